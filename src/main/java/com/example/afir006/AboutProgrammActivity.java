@@ -1,0 +1,21 @@
+package com.example.afir006;
+
+import android.os.Bundle;
+
+import b.b.c.h;
+
+import online.afir.www.afir.R;
+
+/**
+ * Static screen that only shows the about layout.
+ */
+public class AboutProgrammActivity extends h {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about_programm);
+
+
+    }
+}
