@@ -8,6 +8,8 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.example.afir006.MainActivity;
 import com.example.afir006.MyMessageService;
 
@@ -110,20 +112,18 @@ public class ListeningTask implements Runnable {
 
                 // показать нотификацию
                 PendingIntent contentIntent = PendingIntent.getActivity(service, 0, new Intent(service, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-                b.g.b.i notificationBuilder = new b.g.b.i(service, service.channelId);
-                notificationBuilder.n.icon = R.drawable.afir;
-                notificationBuilder.d("ÄFIR");
-                notificationBuilder.c(notificationText);
-                notificationBuilder.b(true);
-                notificationBuilder.f_2 = contentIntent;
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(service, service.channelId);
+                notificationBuilder.setSmallIcon(R.drawable.afir);
+                notificationBuilder.setContentTitle("ÄFIR");
+                notificationBuilder.setContentText(notificationText);
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setContentIntent(contentIntent);
                 NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
                 Log.wtf(service.logTag, "получено сообщений = " + notificationText);
-                notificationBuilder.h = 0;
-                notificationBuilder.i = 10;
-                notificationBuilder.j_2 = false;
-                notificationBuilder.c(notificationText);
+                notificationBuilder.setProgress(0, 10, false);
+                notificationBuilder.setContentText(notificationText);
                 // The fixed id 1 replaces the previous notification instead of adding another one.
-                notificationManager.notify(1, notificationBuilder.a());
+                notificationManager.notify(1, notificationBuilder.build());
                 MyMessageService.listening = false;
 
             }

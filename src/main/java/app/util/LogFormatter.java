@@ -14,7 +14,8 @@ import org.xmlpull.v1.XmlPullParser;
 public class LogFormatter {
 
     public static String appendExceptionLabel(RecyclerView requesting, final StringBuilder stringBuilder) {
-        stringBuilder.append(requesting.exceptionLabel());
+        stringBuilder.append(" " + requesting + ", adapter:" + requesting.getAdapter()
+                + ", layout:" + requesting.getLayoutManager() + ", context:" + requesting.getContext());
         return stringBuilder.toString();
     }
 

@@ -14,6 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.Space;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.animation.AnimatorSetCompat;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
@@ -88,11 +92,11 @@ public final class IndicatorViewController {
   public void adjustIndicatorPadding() {
     // Match the indicator area's horizontal padding to the edit text's.
     if (indicatorArea != null && textInputLayout.getEditText() != null) {
-      b.g.j.n.B(
+      ViewCompat.setPaddingRelative(
           indicatorArea,
-          b.g.j.n.l(textInputLayout.getEditText()),
+          ViewCompat.getPaddingStart(textInputLayout.getEditText()),
           0,
-          b.g.j.n.k(textInputLayout.getEditText()),
+          ViewCompat.getPaddingEnd(textInputLayout.getEditText()),
           0);
     }
   }
@@ -236,7 +240,7 @@ public final class IndicatorViewController {
           animatorList, helperTextEnabled, helperTextView, HELPER_INDEX, oldDisplayState, newDisplayState);
       addCaptionAnimators(
           animatorList, errorEnabled, errorView, ERROR_INDEX, oldDisplayState, newDisplayState);
-      c.c.a.a.a.r(set, animatorList);
+      AnimatorSetCompat.playTogether(set, animatorList);
 
       final TextView oldView = getCaptionViewFromDisplayState(oldDisplayState);
       final TextView newView = getCaptionViewFromDisplayState(newDisplayState);
@@ -297,9 +301,7 @@ public final class IndicatorViewController {
       }
     }
 
-    textInputLayout.s();
-    textInputLayout.v(animate, false);
-    textInputLayout.w();
+    textInputLayout.refreshDrawableState();
   }
 
   /**
@@ -321,7 +323,7 @@ public final class IndicatorViewController {
             ObjectAnimator animator =
                 ObjectAnimator.ofFloat(captionView, View.ALPHA, captionVisible ? 1f : 0f);
             animator.setDuration(CAPTION_FADE_DURATION);
-            animator.setInterpolator(c.c.a.a.c.a.a);
+            animator.setInterpolator(AnimationUtils.LINEAR_INTERPOLATOR);
             animators.add(animator);
             if (captionToShow == captionState) {
               ObjectAnimator translator =
@@ -330,7 +332,7 @@ public final class IndicatorViewController {
                       View.TRANSLATION_Y,
                       -captionTranslationYPx,0);
               translator.setDuration(CAPTION_TRANSLATE_Y_DURATION);
-              translator.setInterpolator(c.c.a.a.c.a.d);
+              translator.setInterpolator(AnimationUtils.LINEAR_OUT_SLOW_IN_INTERPOLATOR);
               animators.add(translator);
             }
           }
@@ -343,7 +345,7 @@ public final class IndicatorViewController {
    * view is missing, or the view's text differs from captionText; hideError passes null here.
    */
   public final boolean shouldAnimateCaptionView(TextView captionView, CharSequence captionText) {
-    return b.g.j.n.o(textInputLayout)
+    return ViewCompat.isLaidOut(textInputLayout)
         && textInputLayout.isEnabled()
         && (captionToShow != captionDisplayed
             || captionView == null

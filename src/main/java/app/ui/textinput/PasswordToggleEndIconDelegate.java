@@ -6,6 +6,8 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.google.android.material.textfield.TextInputLayout;
 
 import online.afir.www.afir.R;
@@ -33,9 +35,9 @@ public class PasswordToggleEndIconDelegate extends EndIconDelegate {
         }
       };
 
-  public final TextInputLayout.f editTextAttachedListener = new TextInputLayout.f() {
+  public final TextInputLayout.OnEditTextAttachedListener editTextAttachedListener = new TextInputLayout.OnEditTextAttachedListener() {
     @Override
-    public void a(TextInputLayout layout) {
+    public void onEditTextAttached(TextInputLayout layout) {
       // Dereferenced without a check, so this listener assumes the layout has an edit text.
       EditText editText = layout.getEditText();
       // The password toggle is always visible.
@@ -48,10 +50,10 @@ public class PasswordToggleEndIconDelegate extends EndIconDelegate {
     }
   };
 
-  public final TextInputLayout.g endIconChangedListener =
-      new TextInputLayout.g() {
+  public final TextInputLayout.OnEndIconChangedListener endIconChangedListener =
+      new TextInputLayout.OnEndIconChangedListener() {
         @Override
-        public void a(TextInputLayout layout, int previousIcon) {
+        public void onEndIconChanged(TextInputLayout layout, int previousIcon) {
           final EditText editText = layout.getEditText();
           // Restore the password transformation when leaving the password toggle mode (1).
           if (editText != null && previousIcon == 1) {
@@ -66,7 +68,7 @@ public class PasswordToggleEndIconDelegate extends EndIconDelegate {
 
   @Override
   public void initialize() {
-    textInputLayout.setEndIconDrawable(b.b.d.a.a.b(context, R.drawable.design_password_eye));
+    textInputLayout.setEndIconDrawable(AppCompatResources.getDrawable(context, R.drawable.design_password_eye));
     textInputLayout.setEndIconContentDescription(
         textInputLayout.getResources().getText(R.string.password_toggle_content_description));
     textInputLayout.setEndIconOnClickListener(
@@ -92,8 +94,8 @@ public class PasswordToggleEndIconDelegate extends EndIconDelegate {
           }
         });
 
-    textInputLayout.a(editTextAttachedListener);
-    textInputLayout.R.add(endIconChangedListener);
+    textInputLayout.addOnEditTextAttachedListener(editTextAttachedListener);
+    textInputLayout.addOnEndIconChangedListener(endIconChangedListener);
   }
 
   /**

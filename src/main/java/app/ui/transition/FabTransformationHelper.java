@@ -1,6 +1,21 @@
 package app.ui.transition;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.google.android.material.circularreveal.cardview.CircularRevealCardView;
+
 /**
- * Declares no members; all behavior comes from the superclass.
+ * The card a FAB transforms into. It declares only the view constructors; all behavior comes from
+ * the superclass.
  */
-public class FabTransformationHelper extends c.c.a.a.k.e.a {}
+public class FabTransformationHelper extends CircularRevealCardView {
+
+  public FabTransformationHelper(Context context) {
+    this(context, null);
+  }
+
+  public FabTransformationHelper(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+}

@@ -2,14 +2,14 @@ package com.example.afir006;
 
 import android.os.Bundle;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import online.afir.www.afir.R;
 
 /**
  * Static screen that only shows the about layout.
  */
-public class AboutProgrammActivity extends h {
+public class AboutProgrammActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -20,7 +20,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.b.c.h;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.chat.ChatMessage;
 import app.chat.ClearServicesListener;
@@ -34,7 +37,7 @@ import online.afir.www.afir.R;
  * Chat screen. It lists messages, hands typed text to MyMessageService, and checks GPS and the
  * location permission.
  */
-public class MainActivity extends h {
+public class MainActivity extends AppCompatActivity {
 
     private static final int MY_PERMISSIONS_REQUEST_LOCATION = 1;
 
@@ -45,7 +48,8 @@ public class MainActivity extends h {
     public static Context appContext;
     public static MessageAdapter messageAdapter;
     public static ListView messageList;
-    public static boolean scrollToBottom;
+    public static boolean scrollPending;
+    public static String storedMessage;
     public static String receivedMessageText;
     public static String messageText;
     public static boolean gpsEnabled;
@@ -82,7 +86,7 @@ public class MainActivity extends h {
         // showGpsDialogIfDisabled returns true when it showed the dialog, which means GPS is off.
         // The check only runs on API 26 and later.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Log.wtf("MyApp", showGpsDialogIfDisabled() ? "GPS включен" : "GPS ВЫКЛЮЧЕН");
+            Log.wtf("MyApp", showGpsDialogIfDisabled() ? "GPS ВЫКЛЮЧЕН" : "GPS включен");
         }
 
         // Проверяем, есть ли уже разрешение на доступ к местоположению
@@ -90,13 +94,13 @@ public class MainActivity extends h {
         // Requested only on API 26 and later. The answer arrives in onRequestPermissionsResult
         // under request code 1.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (b.g.c.a.a(appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 Log.wtf("MyApp", "разрешение FINE LOCATION уже есть");
             } else {
                 Log.wtf("MyApp", "разрешение FINE LOCATION ОТСутствует");
 
                 // Запросить разрешение на доступ к данным о местоположении пользователя
-                b.g.b.a.d(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         MY_PERMISSIONS_REQUEST_LOCATION);
 
@@ -166,7 +170,7 @@ public class MainActivity extends h {
         messageText = messageInput.getText().toString();
 
         // удаляем ранее зарегистрированные локальные сервисы
-        MyMessageService.wifiP2pManager.clearLocalServices(MyMessageService.channel, new ClearServicesListener());
+        MyMessageService.wifiP2pManager.clearLocalServices(MyMessageService.p2pChannel, new ClearServicesListener());
 
         if (messageText.length() > 0) { //непустое сообщение
             messageInput.setText("");//очищаем строку с сообщением
@@ -182,7 +186,7 @@ public class MainActivity extends h {
         messageAdapter.notifyDataSetChanged();
         messageList.smoothScrollToPosition(messageAdapter.getCount());
 
-        scrollToBottom = false;
+        scrollPending = false;
         // тут происходит шифрование сообщения
 
         try {
@@ -227,7 +231,7 @@ public class MainActivity extends h {
         // foreground.
         MyMessageService.counter = 0;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Log.wtf("MyApp", showGpsDialogIfDisabled() ? "GPS включен" : "GPS ВЫключен");
+            Log.wtf("MyApp", showGpsDialogIfDisabled() ? "GPS ВЫключен" : "GPS включен");
         }
         Log.wtf("MyApp", "onResume ");
     }

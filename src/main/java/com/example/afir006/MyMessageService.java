@@ -16,6 +16,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import app.chat.ChatMessage;
 import app.chat.ListeningTask;
 import app.chat.LocalServiceRegistrar;
@@ -52,6 +54,9 @@ public class MyMessageService extends Service {
 
 
     public class ServiceBinder extends Binder {
+        public MyMessageService getService() {
+            return MyMessageService.this;
+        }
     }
     public static ArrayList<String> serviceNames;
 
@@ -104,13 +109,13 @@ public class MyMessageService extends Service {
         Intent myIntent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        b.g.b.i builder = new b.g.b.i(this,channelId);
-        builder.n.icon=R.drawable.afir;
-        builder.d(getString((R.string.app_name)));
-        builder.c(getString(R.string.content_Title));
-        builder.b(true);
-        builder.f_2=pendingIntent;
-        Notification notification = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this,channelId);
+        builder.setSmallIcon(R.drawable.afir);
+        builder.setContentTitle(getString((R.string.app_name)));
+        builder.setContentText(getString(R.string.content_Title));
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
+        Notification notification = builder.build();
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -140,13 +145,13 @@ if (serviceState != null) {
         discoveryActive = true;
         Intent myIntent2 = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent2 = PendingIntent.getActivity(this, 0, myIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        b.g.b.i builder2 = new b.g.b.i(this, channelId);
-        builder2.n.icon = R.drawable.afir;
-        builder2.d(getString(R.string.app_name));
-        builder2.c(getString(R.string.content_Title));
-        builder2.b(true);
-        builder2.f_2 = pendingIntent2;
-        Notification notification2 = builder2.a();
+        NotificationCompat.Builder builder2 = new NotificationCompat.Builder(this, channelId);
+        builder2.setSmallIcon(R.drawable.afir);
+        builder2.setContentTitle(getString(R.string.app_name));
+        builder2.setContentText(getString(R.string.content_Title));
+        builder2.setAutoCancel(true);
+        builder2.setContentIntent(pendingIntent2);
+        Notification notification2 = builder2.build();
         NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The counter and flag are reset before the thread starts, so ListeningTask never sees
         // values left from an earlier run.
@@ -161,7 +166,7 @@ if (serviceState != null) {
         if (MyMessageService.pendingMessages.size() > 0) {
             Log.wtf(logTag, "myNewMessageList.size " + MyMessageService.pendingMessages.size());
             for (int i = 0; i < MyMessageService.pendingMessages.size(); i++)
-                MainActivity.messageAdapter.addMessage(MyMessageService.pendingMessages.get(i));
+                MainActivity.messageAdapter.add(MyMessageService.pendingMessages.get(i));
         }
     }
 }
