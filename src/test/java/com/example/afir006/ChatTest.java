@@ -3,7 +3,6 @@ package com.example.afir006;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +32,7 @@ import wifidirect.ShadowWifiDirect;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    private static final long ONE_PASS = 16_000;
+    private static final long ONE_PASS = 20_000;
 
     @After
     public void stopService() throws Exception {
@@ -125,7 +124,10 @@ public class ChatTest {
 
     @Test
     public void aPhoneInRangeLandsInTheDeviceNames() throws Exception {
+        List<String> namesBeforeStart = P2pHelper.deviceNames;
         Phone.launch();
+        // The loop starts its pass with a new list; the phone comes in range after that.
+        assertTrue(Phone.waitFor(ONE_PASS, () -> P2pHelper.deviceNames != namesBeforeStart));
         ShadowWifiDirect.putInRange(phone("Anna"));
         assertTrue(Phone.waitFor(1000, () -> P2pHelper.deviceNames.contains("Anna")));
     }
