@@ -34,7 +34,7 @@ public class ShadowWifiDirect extends ShadowWifiP2pManager {
   private static final Map<WifiP2pDevice, List<WifiP2pServiceInfo>> phonesInRange =
       new LinkedHashMap<>();
   private static final List<WifiP2pServiceInfo> localServices = new ArrayList<>();
-  private static WifiP2pManager.UpnpServiceResponseListener upnpListener;
+  private static volatile WifiP2pManager.UpnpServiceResponseListener upnpListener;
 
   /** Puts a phone in range, announcing the given services, and tells the app its peers changed. */
   public static void putInRange(WifiP2pDevice phone, WifiP2pServiceInfo... services) {
