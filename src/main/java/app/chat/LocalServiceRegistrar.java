@@ -9,9 +9,9 @@ import com.example.afir006.MyMessageService;
 
 /**
  * Runs once the local services are cleared: announces this phone's message as a UPnP service under
- * its own UUID (MainActivity.storedMessage).
+ * its own UUID (MainActivity.storedMessage). A failed clear is logged as ClearServicesListener does.
  */
-public class LocalServiceRegistrar implements WifiP2pManager.ActionListener {
+public class LocalServiceRegistrar extends ClearServicesListener {
 
     @Override
     public void onSuccess() {
@@ -30,10 +30,5 @@ public class LocalServiceRegistrar implements WifiP2pManager.ActionListener {
                         Log.wtf("MyApp", "addLocalService - сервис НЕ ЗАРЕГИСТРИРОВАН. код ошибки: " + errorCode);
                     }
                 });
-    }
-
-    @Override
-    public void onFailure(int errorCode) {
-        Log.wtf("MyApp", "clearLocalServices - локальные сервисы НЕ ОЧИЩЕНЫ. код ошибки: " + errorCode);
     }
 }

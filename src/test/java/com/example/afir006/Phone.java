@@ -62,7 +62,7 @@ final class Phone {
     static boolean waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            waitForLooper();
             if (condition.getAsBoolean()) {
                 return true;
             }
