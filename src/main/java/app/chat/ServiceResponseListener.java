@@ -43,7 +43,7 @@ public final class ServiceResponseListener implements WifiP2pManager.UpnpService
             Log.wtf("MyApp",   "myServiceString - Найден Сервис: " + P2pHelper.instanceName);
 
             // пробуем избежать повтора сообщения в приложении и используем UUID не отображая его в интерфэйсе приложения
-            if (!P2pHelper.serviceNames.contains(P2pHelper.serviceUuidString) & P2pHelper.instanceName != "") {
+            if (!P2pHelper.serviceNames.contains(P2pHelper.serviceUuidString) & !P2pHelper.instanceName.isEmpty()) {
                 // Duplicates are detected by UUID and not by text, so equal texts with different
                 // UUIDs are both shown.
                 MyMessageService.serviceNames.add(P2pHelper.instanceName);

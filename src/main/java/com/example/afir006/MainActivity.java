@@ -56,6 +56,7 @@ public class MainActivity extends AppCompatActivity {
     public ServiceConnection serviceConnection;
     public boolean autoScrollEnabled = true;
     public LocationManager locationManager;
+    public AlertDialog gpsDialog;
     /**
      * Lets onClickUnBind unbind only while connected, so repeated clicks do nothing.
      */
@@ -303,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    // Shows a dialog asking to turn on GPS when it is off; returns whether the dialog was shown.
+    // Shows a dialog asking to turn on GPS when it is off; returns whether it is showing.
     public boolean showGpsDialogIfDisabled() {
 
         String statusMessage = null;
@@ -326,6 +327,12 @@ public class MainActivity extends AppCompatActivity {
         }
         if (statusMessage != null) {
 
+            // The dialog shown by onCreate or an earlier resume may still be up; no second one is
+            // stacked on it.
+            if (gpsDialog != null && gpsDialog.isShowing()) {
+                return true;
+            }
+
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             // Back and outside touches cannot dismiss the dialog; only the positive button,
@@ -336,7 +343,8 @@ public class MainActivity extends AppCompatActivity {
 
             builder.setPositiveButton("Turn on GPS", new LocationSettingsListener(this));
 
-            builder.create().show();
+            gpsDialog = builder.create();
+            gpsDialog.show();
 
             return true;
         }
