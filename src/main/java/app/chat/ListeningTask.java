@@ -95,16 +95,16 @@ public class ListeningTask implements Runnable {
             }
 
             // Every 10 passes, about 150 seconds, this device's own message is registered again as
-            // a service and the UI is flagged to scroll.
+            // a service under the same UUID.
             if (i % 10 == 0) {
-                MainActivity.scrollPending = true;
+                MainActivity.reannouncing = true;
                 MyMessageService.registerService(MainActivity.messageText);
             }
 
 
-            // ServiceResponseListener sets listening when a new message arrives. Clearing it after
-            // notifying gives one notification per batch.
-            if (MyMessageService.listening) {
+            // ServiceResponseListener sets hasNewMessages when a new message arrives. Clearing it
+            // after notifying gives one notification per batch.
+            if (MyMessageService.hasNewMessages) {
 
                 u = "получено новых сообщений" + MyMessageService.counter;
                 Log.wtf(service.logTag, u);
@@ -124,7 +124,7 @@ public class ListeningTask implements Runnable {
                 notificationBuilder.setContentText(notificationText);
                 // The fixed id 1 replaces the previous notification instead of adding another one.
                 notificationManager.notify(1, notificationBuilder.build());
-                MyMessageService.listening = false;
+                MyMessageService.hasNewMessages = false;
 
             }
 

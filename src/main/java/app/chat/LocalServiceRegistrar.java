@@ -9,7 +9,7 @@ import com.example.afir006.MyMessageService;
 
 /**
  * Runs once the local services are cleared: announces this phone's message as a UPnP service under
- * its own UUID (MainActivity.storedMessage). A failed clear is logged as ClearServicesListener does.
+ * its own UUID (MainActivity.ownServiceUuid). A failed clear is logged as ClearServicesListener does.
  */
 public class LocalServiceRegistrar extends ClearServicesListener {
 
@@ -17,12 +17,12 @@ public class LocalServiceRegistrar extends ClearServicesListener {
     public void onSuccess() {
         Log.wtf("MyApp", "Локальные сервисы очищены, регистрируем сервис " + P2pHelper.upnpServices);
         MyMessageService.wifiP2pManager.addLocalService(MyMessageService.p2pChannel,
-                WifiP2pUpnpServiceInfo.newInstance(MainActivity.storedMessage, P2pHelper.upnpServiceType, P2pHelper.upnpServices),
+                WifiP2pUpnpServiceInfo.newInstance(MainActivity.ownServiceUuid, P2pHelper.upnpServiceType, P2pHelper.upnpServices),
                 new WifiP2pManager.ActionListener() {
 
                     @Override
                     public void onSuccess() {
-                        Log.wtf("MyApp", "Сервис с сообщением зарегистрирован, UUID = " + MainActivity.storedMessage);
+                        Log.wtf("MyApp", "Сервис с сообщением зарегистрирован, UUID = " + MainActivity.ownServiceUuid);
                     }
 
                     @Override

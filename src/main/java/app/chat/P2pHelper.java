@@ -25,7 +25,7 @@ public class P2pHelper {
     public static ArrayList<String> deviceNames = new ArrayList<>();
     public static UUID serviceUuid;
     public static String serviceUuidString;
-    public static String serviceId;
+    public static String serviceUuidTime;
     /** Encrypted texts announced by this phone and decrypted texts received from others. */
     public static ArrayList<String> pendingMessages = new ArrayList<>();
     public static String upnpServiceType;

@@ -49,9 +49,9 @@ public final class ServiceResponseListener implements WifiP2pManager.UpnpService
                 MyMessageService.serviceNames.add(P2pHelper.instanceName);
                 P2pHelper.pendingMessages.add(P2pHelper.instanceName);
                 P2pHelper.serviceNames.add(P2pHelper.serviceUuidString);
-                // listening and counter drive the notification that ListeningTask shows on its
-                // next pass.
-                MyMessageService.listening = true;
+                // hasNewMessages and counter drive the notification that ListeningTask shows on
+                // its next pass.
+                MyMessageService.hasNewMessages = true;
                 MyMessageService.counter++; // итоговое количество полученных сообщений отображаемое в нотификации
                 ChatMessage pendingMessage = new ChatMessage(P2pHelper.instanceName, false);
                 MyMessageService.pendingMessages.add(pendingMessage);// очередь вывода на экран

@@ -47,8 +47,8 @@ public class MainActivity extends AppCompatActivity {
     public static Context appContext;
     public static MessageAdapter messageAdapter;
     public static ListView messageList;
-    public static boolean scrollPending;
-    public static String storedMessage;
+    public static boolean reannouncing;
+    public static String ownServiceUuid;
     public static String receivedMessageText;
     public static String messageText;
     public static boolean gpsEnabled;
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void run() {
             Log.wtf("MyApp", "showInfo сработало! ");
-            if (MyMessageService.listening) {
+            if (MyMessageService.hasNewMessages) {
                 messageList.smoothScrollToPosition(messageAdapter.getCount());
             }
 
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
         messageAdapter.notifyDataSetChanged();
         messageList.smoothScrollToPosition(messageAdapter.getCount());
 
-        scrollPending = false;
+        reannouncing = false;
         // тут происходит шифрование сообщения
 
         try {

@@ -63,7 +63,7 @@ public class MyMessageService extends Service {
     public static final IntentFilter intentFilter = new IntentFilter();
 
     public static BroadcastReceiver p2pReceiver=null;
-    public static boolean listening;
+    public static boolean hasNewMessages;
     public static int counter;
 
 
@@ -73,7 +73,7 @@ public class MyMessageService extends Service {
         Log.wtf(logTag, "Service OnCreate");
         serviceState = "On";
         Log.wtf(logTag,"SERVICE onCreate. mAdapter= "+serviceState);
-        listening = false;
+        hasNewMessages = false;
         serviceNames = new ArrayList<String>();
         // The list starts with the literal string "null", so its size is always one more than the
         // number of registered services.
@@ -86,7 +86,7 @@ public class MyMessageService extends Service {
         pendingMessages = new ArrayList<ChatMessage>();
         // Reset to false so that registerService below generates a fresh UUID and queues the first
         // message.
-        MainActivity.scrollPending = false;
+        MainActivity.reannouncing = false;
         // The chained assignment first stores the plain text. If encryption throws, that plain
         // text is what gets registered.
         String messageText = MainActivity.messageText = getString(R.string.first_Message);
@@ -156,7 +156,7 @@ if (serviceState != null) {
         // The counter and flag are reset before the thread starts, so ListeningTask never sees
         // values left from an earlier run.
         counter=0;
-        listening=false;
+        hasNewMessages=false;
         listenerThread = new Thread(new ListeningTask(this)); //поток, обслуживающий ListeningTask в фоновом режиме
         listenerThread.start();
     } else {
@@ -243,22 +243,22 @@ if (serviceState != null) {
     public static void registerService(String newService){
         Log.wtf("MyApp","MyTestService - еще не сформирована " + " newService:" + newService);
         // Static method: wifiP2pManager, p2pChannel and serviceNames must already be set by
-        // onCreate. When scrollPending is true, the current UUID is kept and the message is not
+        // onCreate. When reannouncing is true, the current UUID is kept and the message is not
         // queued.
-        if (!MainActivity.scrollPending) {
+        if (!MainActivity.reannouncing) {
             P2pHelper.serviceUuid = UUID.randomUUID(); //генерируем новый Uuid
             P2pHelper.serviceUuidString = P2pHelper.serviceUuid.toString(); //перегоняем его в формат String
-            P2pHelper.serviceId = Calendar.getInstance().getTime().toString(); // узнаем текущее время
+            P2pHelper.serviceUuidTime = Calendar.getInstance().getTime().toString(); // узнаем текущее время
             Log.wtf("MyApp","сгенерирован UUID = " + P2pHelper.serviceUuidString); //проверяю, сгенерировался ли
             Log.wtf("MyApp","Вид сгенеррированного UUId" + P2pHelper.serviceUuid); //проверяю, сгенерировался ли
-            Log.wtf("MyApp", "время UUID = " + P2pHelper.serviceId);
+            Log.wtf("MyApp", "время UUID = " + P2pHelper.serviceUuidTime);
             Log.wtf("MyApp", "время UUID кратко = " + Calendar.getInstance().getTime());
-            MainActivity.storedMessage = P2pHelper.serviceUuidString;
+            MainActivity.ownServiceUuid = P2pHelper.serviceUuidString;
         }
         int question = new Random().nextInt(1000);
         String getRandom = String.valueOf(question);
 
-        if (!MainActivity.scrollPending)
+        if (!MainActivity.reannouncing)
             P2pHelper.pendingMessages.add(newService); //записали это в pendingMessages
         P2pHelper.upnpServiceType="urn:schemas-upnp-org:device:Afir:1"; //UPnP
         // For newService "abc" this gives "urn:schemas-upnp-org:service:abc:1".

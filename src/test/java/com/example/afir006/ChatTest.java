@@ -79,7 +79,7 @@ public class ChatTest {
         MainActivity activity = Phone.launch();
 
         send(activity, "Кто рядом?");
-        String firstUuid = MainActivity.storedMessage;
+        String firstUuid = MainActivity.ownServiceUuid;
         assertEquals(List.of("Кто рядом?"), bubbles(activity));
         assertEquals("", ((TextView) activity.findViewById(R.id.editText)).getText().toString());
         assertEquals(1, ShadowWifiDirect.localServices().size());
@@ -88,7 +88,7 @@ public class ChatTest {
         send(activity, "");
         assertEquals(List.of("Кто рядом?", ""), bubbles(activity));
         assertEquals("", Phone.announcedText());
-        assertNotEquals(firstUuid, MainActivity.storedMessage);
+        assertNotEquals(firstUuid, MainActivity.ownServiceUuid);
     }
 
     @Test
@@ -119,7 +119,7 @@ public class ChatTest {
 
         assertTrue(Phone.waitFor(ONE_PASS, () -> expected.equals(
                 shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TEXT))));
-        assertFalse(MyMessageService.listening);
+        assertFalse(MyMessageService.hasNewMessages);
     }
 
     @Test
@@ -158,14 +158,14 @@ public class ChatTest {
     @Test
     public void theLoopsReannounceKeepsTheUuidAndQueuesNothing() throws Exception {
         Phone.launch();
-        String uuid = MainActivity.storedMessage;
+        String uuid = MainActivity.ownServiceUuid;
         int queued = P2pHelper.pendingMessages.size();
 
-        MainActivity.scrollPending = true;
+        MainActivity.reannouncing = true;
         MyMessageService.registerService(MainActivity.messageText);
         Phone.waitForLooper();
 
-        assertEquals(uuid, MainActivity.storedMessage);
+        assertEquals(uuid, MainActivity.ownServiceUuid);
         assertEquals(queued, P2pHelper.pendingMessages.size());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.first_Message),
                 Phone.announcedText());

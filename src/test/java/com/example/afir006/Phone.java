@@ -80,7 +80,7 @@ final class Phone {
         List<WifiP2pServiceInfo> services = ShadowWifiDirect.localServices();
         List<String> records = services.get(services.size() - 1).getSupplicantQueryList();
         String name = records.get(records.size() - 1);
-        String prefix = "uuid:" + MainActivity.storedMessage + "::urn:schemas-upnp-org:service:";
+        String prefix = "uuid:" + MainActivity.ownServiceUuid + "::urn:schemas-upnp-org:service:";
         String type = name.substring(name.indexOf(prefix) + prefix.length());
         return P2pHelper.decrypt(type.substring(0, type.length() - ":1".length()));
     }

@@ -24,7 +24,7 @@ public class StartTest {
 
     @Test
     public void startShowsTheChatRunsTheServiceAndAnnouncesTheFirstMessage() throws Exception {
-        String uuidBefore = MainActivity.storedMessage;
+        String uuidBefore = MainActivity.ownServiceUuid;
         MainActivity activity = Phone.launch();
         Phone.waitForLooper();
 
@@ -34,7 +34,7 @@ public class StartTest {
         assertEquals(activity.getString(R.string.content_Title),
                 foreground.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(service.listenerThread.isAlive());
-        assertNotEquals(uuidBefore, MainActivity.storedMessage);
+        assertNotEquals(uuidBefore, MainActivity.ownServiceUuid);
         assertEquals(activity.getString(R.string.first_Message), Phone.announcedText());
     }
 }
