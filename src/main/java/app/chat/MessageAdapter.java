@@ -66,14 +66,14 @@ public class MessageAdapter extends BaseAdapter {
             // With a null parent the inflater does not apply layout params from the row's XML
             // root.
             view = messageInflater.inflate(R.layout.my_message, null);
-            holder.messageBody = (TextView)view.findViewById(R.id.message_body);
+            holder.messageBody = view.findViewById(R.id.message_body);
             view.setTag(holder);
             holder.messageBody.setText(message.text);
         } else {
             view = messageInflater.inflate(R.layout.their_message, null);
-            holder.avatar = (View)view.findViewById(R.id.avatar);
-            TextView nameView = (TextView) view.findViewById(R.id.name);
-            holder.messageBody = (TextView)view.findViewById(R.id.message_body);
+            holder.avatar = view.findViewById(R.id.avatar);
+            TextView nameView = view.findViewById(R.id.name);
+            holder.messageBody = view.findViewById(R.id.message_body);
             view.setTag(holder);
             holder.messageBody.setText(message.text);
             @SuppressWarnings("unused") GradientDrawable drawable = (GradientDrawable) holder.avatar.getBackground();

@@ -26,13 +26,13 @@ public final class ServiceResponseListener implements WifiP2pManager.UpnpService
         // substring(73, length - 3) from getting an end index below its start.
         if (uniqueServiceNames.toString().contains(":urn:schemas-upnp-org:service:")
                 && uniqueServiceNames.toString().length() >= 76) {
-            Integer length = uniqueServiceNames.toString().length();
+            int length = uniqueServiceNames.toString().length();
             // substring(5, 42) takes 37 characters.
             P2pHelper.serviceUuidString = uniqueServiceNames.toString().substring(5, 42);// здесь происходит "разбор" сервиса для удобства чтения
             Log.wtf("MyApp", "UUID: " + P2pHelper.serviceUuidString);
             P2pHelper.instanceName = uniqueServiceNames.toString().substring(73, length - 3);// здесь происходит "разбор" сервиса для удобства чтения
             try {
-                P2pHelper. instanceName = P2pHelper.decrypt(P2pHelper.instanceName);
+                P2pHelper.instanceName = P2pHelper.decrypt(P2pHelper.instanceName);
             } catch (Exception e) {
                 // A failed decryption is logged and the name is cleared, so the exception does not
                 // leave the callback.

@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -111,9 +110,9 @@ public class MainActivity extends AppCompatActivity {
 //--------  Инициализация списка сообщений на форме -----
 
 
-        messageInput = (EditText) findViewById(R.id.editText);
+        messageInput = findViewById(R.id.editText);
         messageAdapter = new MessageAdapter(this);
-        messageList = (ListView) findViewById(R.id.messages_view);
+        messageList = findViewById(R.id.messages_view);
         messageList.setAdapter(messageAdapter);
 
 

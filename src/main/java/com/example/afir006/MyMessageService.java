@@ -111,7 +111,7 @@ public class MyMessageService extends Service {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,channelId);
         builder.setSmallIcon(R.drawable.afir);
-        builder.setContentTitle(getString((R.string.app_name)));
+        builder.setContentTitle(getString(R.string.app_name));
         builder.setContentText(getString(R.string.content_Title));
         builder.setAutoCancel(true);
         builder.setContentIntent(pendingIntent);
@@ -122,7 +122,7 @@ public class MyMessageService extends Service {
         // Notification channels exist only from API 26. Creating a channel whose id already exists
         // just updates its name and description.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            Log.wtf(logTag,(" Version Code >. ЗНАЧИТ СОЗДАЕМ КАНАЛ ДЛЯ УВЕДОМЛЕНИЙ"));
+            Log.wtf(logTag," Version Code >. ЗНАЧИТ СОЗДАЕМ КАНАЛ ДЛЯ УВЕДОМЛЕНИЙ");
             NotificationChannel notificationChannel;
             notificationChannel = new NotificationChannel(channelId,"My channel", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setDescription("My channel description");
@@ -160,7 +160,7 @@ if (serviceState != null) {
         listenerThread = new Thread(new ListeningTask(this)); //поток, обслуживающий ListeningTask в фоновом режиме
         listenerThread.start();
     } else {
-        Log.wtf(logTag, (" Процесс уже запущен"));
+        Log.wtf(logTag, " Процесс уже запущен");
         // Any later start command copies every queued message into the activity's adapter. The
         // list is not cleared, so each call adds them again.
         if (MyMessageService.pendingMessages.size() > 0) {
