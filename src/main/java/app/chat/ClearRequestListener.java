@@ -20,28 +20,24 @@ public class ClearRequestListener implements WifiP2pManager.ActionListener {
 
     @Override
     public void onFailure(int error) {
-        String b = "myNewReset clearServiceRequests - Запросы на поиск Сервисов НЕ ОЧИЩЕНЫ. код ошибки: " + error;
-        Log.wtf(service.logTag, b);
+        Log.wtf(service.logTag, "myNewReset clearServiceRequests - Запросы на поиск Сервисов НЕ ОЧИЩЕНЫ. код ошибки: " + error);
     }
 
     @Override// если все пргшло нормально
     public void onSuccess() {
 
-        String b = "myNewReset Запрос на поиск пиров убран успешно";
-        Log.wtf(service.appTag, b);
+        Log.wtf(service.appTag, "myNewReset Запрос на поиск пиров убран успешно");
 
         // unregisterReceiver throws IllegalArgumentException if p2pReceiver is not registered at
         // this moment.
         service.unregisterReceiver(MyMessageService.p2pReceiver);
         Log.wtf(service.logTag, "Receiver выключен");
-        b = "myNewReset Receiver выключен";
-        Log.wtf(service.logTag, b);
+        Log.wtf(service.logTag, "myNewReset Receiver выключен");
         try {
             // This sleep blocks the thread that delivers the callback for the whole 10 seconds.
             TimeUnit.SECONDS.sleep(10); // Ждем 10 сек, затем включаем Receiver
-            b = "myNewReset Receiver включен";
             service.registerP2pReceiver();
-            Log.wtf(service.logTag, b);
+            Log.wtf(service.logTag, "myNewReset Receiver включен");
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -33,8 +33,7 @@ public class ListeningTask implements Runnable {
     @Override
     public void run() {
 
-        String u = "Start Listening";
-        Log.wtf(service.logTag, u);
+        Log.wtf(service.logTag, "Start Listening");
         int i = 0;
 
         // Each pass sleeps at least 15 seconds, so 100000 passes take about 17 days (1,500,000 s).
@@ -106,8 +105,7 @@ public class ListeningTask implements Runnable {
             // after notifying gives one notification per batch.
             if (MyMessageService.hasNewMessages) {
 
-                u = "получено новых сообщений" + MyMessageService.counter;
-                Log.wtf(service.logTag, u);
+                Log.wtf(service.logTag, "получено новых сообщений" + MyMessageService.counter);
                 final String notificationText = service.getString(R.string.new_message_Notification) + MyMessageService.counter;
 
                 // показать нотификацию

@@ -17,22 +17,19 @@ public final class ServiceDiscoveryStarter implements WifiP2pManager.ActionListe
 
     @Override
     public void onFailure(int errorCode) {
-        String b = "stopDiscovery - остановка поиска ПИРОВ НЕ УДАЛАСЬ. код ошибки: " + errorCode;
-        Log.wtf("MyApp", b);
+        Log.wtf("MyApp", "stopDiscovery - остановка поиска ПИРОВ НЕ УДАЛАСЬ. код ошибки: " + errorCode);
     }
 
     @Override
     public void onSuccess() {
-        String b1 = "Запрос на поиск пиров убран успешно";
-        Log.wtf("MyApp", b1);
+        Log.wtf("MyApp", "Запрос на поиск пиров убран успешно");
 
         // Clearing first keeps UPnP requests from piling up on the channel from pass to pass.
         MyMessageService.wifiP2pManager.clearServiceRequests(MyMessageService.p2pChannel, new WifiP2pManager.ActionListener() {
 
             @Override
             public void onSuccess() {
-                String b1 = "Запросы на поиск Сервисов очищены ";
-                Log.wtf("MyApp", b1);
+                Log.wtf("MyApp", "Запросы на поиск Сервисов очищены ");
 
                 // newInstance with no arguments requests all UPnP services.
                 MyMessageService.wifiP2pManager.addServiceRequest(MyMessageService.p2pChannel, WifiP2pUpnpServiceRequest.newInstance(), new WifiP2pManager.ActionListener() {
@@ -58,8 +55,7 @@ public final class ServiceDiscoveryStarter implements WifiP2pManager.ActionListe
 
                             @Override
                             public void onSuccess() {
-                                String b1 = "Включается поиск Пиров. ";
-                                Log.wtf("MyApp", b1);
+                                Log.wtf("MyApp", "Включается поиск Пиров. ");
 
                                 // Service discovery starts only after peer discovery is accepted.
                                 // Its responses reach the UPnP listener set in ListeningTask.
@@ -68,15 +64,13 @@ public final class ServiceDiscoveryStarter implements WifiP2pManager.ActionListe
                                     @Override
                                     public void onSuccess() {
                                         // Success!
-                                        String b1 = "Включен поиск Сервисов. discoverServices запущен успешно";
-                                        Log.wtf("MyApp", b1);
+                                        Log.wtf("MyApp", "Включен поиск Сервисов. discoverServices запущен успешно");
                                     }
 
                                     @Override
                                     public void onFailure(int code) {
                                         // Command failed.  Check for P2P_UNSUPPORTED, ERROR, or BUSY
-                                        String b1 = "НЕ Включен поиск Сервисов. discoverServices не запущен Код: " + code;
-                                        Log.wtf("MyApp", b1);
+                                        Log.wtf("MyApp", "НЕ Включен поиск Сервисов. discoverServices не запущен Код: " + code);
                                     }
                                 });
                             }
@@ -84,16 +78,14 @@ public final class ServiceDiscoveryStarter implements WifiP2pManager.ActionListe
                             @Override
                             public void onFailure(int code) {
                                 // Command failed.  Check for P2P_UNSUPPORTED, ERROR, or BUSY
-                                String b1 = "discoverPeers - поиск Пиров НЕ ВКЛЮЧЕН!  код ошибки: " + code;
-                                Log.wtf("MyApp", b1);
+                                Log.wtf("MyApp", "discoverPeers - поиск Пиров НЕ ВКЛЮЧЕН!  код ошибки: " + code);
                             }
                         });
                     }
 
                     @Override
                     public void onFailure(int errorCode) {
-                        String b1 = "addServiceRequest - НЕ ВКЛЮЧЕН запрос на поиск Сервисов!  код ошибки: " + errorCode;
-                        Log.wtf("MyApp", b1);
+                        Log.wtf("MyApp", "addServiceRequest - НЕ ВКЛЮЧЕН запрос на поиск Сервисов!  код ошибки: " + errorCode);
                     }
                 });
 
@@ -101,8 +93,7 @@ public final class ServiceDiscoveryStarter implements WifiP2pManager.ActionListe
 
             @Override
             public void onFailure(int errorCode) {
-                String b1 = "clearServiceRequests - Запросы на поиск Сервисов НЕ ОЧИЩЕНЫ. код ошибки: " + errorCode;
-                Log.wtf("MyApp", b1);
+                Log.wtf("MyApp", "clearServiceRequests - Запросы на поиск Сервисов НЕ ОЧИЩЕНЫ. код ошибки: " + errorCode);
             }
         });
 

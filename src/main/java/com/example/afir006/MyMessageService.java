@@ -25,7 +25,6 @@ import app.chat.P2pHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Random;
 import java.util.UUID;
 
 import online.afir.www.afir.R;
@@ -255,9 +254,6 @@ if (serviceState != null) {
             Log.wtf("MyApp", "время UUID кратко = " + Calendar.getInstance().getTime());
             MainActivity.ownServiceUuid = P2pHelper.serviceUuidString;
         }
-        int question = new Random().nextInt(1000);
-        String getRandom = String.valueOf(question);
-
         if (!MainActivity.reannouncing)
             P2pHelper.pendingMessages.add(newService); //записали это в pendingMessages
         P2pHelper.upnpServiceType="urn:schemas-upnp-org:device:Afir:1"; //UPnP
