@@ -76,7 +76,7 @@ public class ListeningTask implements Runnable {
                 // 10 seconds. ClearRequestListener then re-registers the P2P receiver.
                 WifiManager wifiManager = (WifiManager) service.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 // isScanAlwaysAvailable exists only from API level 18.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     boolean scanAlwaysAvailable = wifiManager.isScanAlwaysAvailable();
                     Log.wtf(service.appTag, "Статус постоянного сканирование WIFI = " + scanAlwaysAvailable);
                 }

@@ -179,9 +179,9 @@ public final class IndicatorViewController {
    */
   public final TextView getCaptionViewFromDisplayState(int captionDisplayState) {
     switch (captionDisplayState) {
-      case 1:
+      case ERROR_INDEX:
         return errorView;
-      case 2:
+      case HELPER_INDEX:
         return helperTextView;
       default:
         return null;
