@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class LogFormatter {
 
-    public static String appendExceptionLabel(RecyclerView requesting, final StringBuilder stringBuilder) {
-        stringBuilder.append(" " + requesting + ", adapter:" + requesting.getAdapter()
-                + ", layout:" + requesting.getLayoutManager() + ", context:" + requesting.getContext());
+    public static String appendExceptionLabel(RecyclerView recyclerView, final StringBuilder stringBuilder) {
+        stringBuilder.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter()
+                + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
         return stringBuilder.toString();
     }
 

@@ -55,8 +55,8 @@ public class PasswordToggleEndIconDelegate extends EndIconDelegate {
         @Override
         public void onEndIconChanged(TextInputLayout layout, int previousIcon) {
           final EditText editText = layout.getEditText();
-          // Restore the password transformation when leaving the password toggle mode (1).
-          if (editText != null && previousIcon == 1) {
+          // Restore the password transformation when leaving the password toggle mode.
+          if (editText != null && previousIcon == TextInputLayout.END_ICON_PASSWORD_TOGGLE) {
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
           }
         }
@@ -81,15 +81,15 @@ public class PasswordToggleEndIconDelegate extends EndIconDelegate {
             }
 
             // Save selection so it can be restored
-            final int selectionStart = editText.getSelectionEnd();
+            final int selection = editText.getSelectionEnd();
             if (isPasswordTransformed()) {
                 editText.setTransformationMethod(null);
             } else {
                 editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
 
-            if (selectionStart >= 0) {
-                editText.setSelection(selectionStart);
+            if (selection >= 0) {
+                editText.setSelection(selection);
             }
           }
         });
